@@ -173,7 +173,7 @@ public class AdCacheManager {
             mPreparedCacheAdQueue.clear();
         }
 
-        if (LeoAdPlatform.isDebug()) {
+        if (LeoAdPlatform.isDebugMode()) {
             Debug.d("AD_LOG_PL", "cache native ad, simple info:" + nativeAd.getAdSimpleInfo());
         }
         mPreparedCacheAdQueue.add(nativeAd);

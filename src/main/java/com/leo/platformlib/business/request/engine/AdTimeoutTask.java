@@ -1,7 +1,7 @@
 package com.leo.platformlib.business.request.engine;
 
 /**
- * Keeps the ad it was built with; run does nothing when executed.
+ * Fails the current engine when its load has not completed within its maxWait.
  */
 class AdTimeoutTask implements Runnable {
 
@@ -12,5 +12,9 @@ class AdTimeoutTask implements Runnable {
     }
 
     @Override
-    public void run() {}
+    public void run() {
+        if (!ad.isCompleted && ad.mCurrentEngine != null) {
+            new AdEngineCallback(ad).onAdLoadFailed(ad.mCurrentEngine.engineKey, "timeout");
+        }
+    }
 }

@@ -382,7 +382,7 @@ public class MNativeAd implements CacheObserver {
 
             for (AdSourceConfig adSource : adSources) {
                 // 平台内部广告源过滤逻辑处理
-                if (NoFillTracker.isNoFillLimitReached(mAdPosition, adSource.sourceName)) {
+                if (adSource.priority != 0. && NoFillTracker.isNoFillLimitReached(mAdPosition, adSource.sourceName)) {
                     Debug.d("AD_LOG_PL", "ad need skip once cause by no fill continually, ad position="
                             + mAdPosition + ", ad source=" + adSource.sourceName);
                     noFillSourceCount++;
