@@ -103,6 +103,7 @@ public class HomeHotSpotView extends RelativeLayout implements View.OnClickListe
 
 	@Override
 	public void onResume() {
+		hotspotManager.addListener(this);
 		refreshInfo();
 	}
 
