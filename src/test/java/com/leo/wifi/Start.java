@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.leo.wifi.utils.PreferenceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +27,17 @@ import java.time.Duration;
 /**
  * Starts the app as Android does: resolves the manifest's launcher activity, starts it, lets the main
  * looper run, and prints each activity that comes to the screen with the texts it shows.
- * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dshot=screen.png]
+ * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dshot=screen.png] [-Dlaunch=later]
+ * (-Dlaunch=later: the guide was seen on an earlier launch, so the splash leads to the home screen.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
+        if ("later".equals(System.getProperty("launch"))) {
+            PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_user_guided", true);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

@@ -17,7 +17,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mController = new HomeViewController(this, (HomeView) findViewById(R.id.home_default_view),
-                (HomeView) findViewById(R.id.home_hotspot_view), null);
+                (HomeView) findViewById(R.id.home_hotspot_view), (HomeView) findViewById(R.id.home_wifi_view));
     }
 
     @Override

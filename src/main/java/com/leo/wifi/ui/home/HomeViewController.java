@@ -40,9 +40,6 @@ public class HomeViewController implements ConnectionManager.ConnectionListener,
         mWifiView = wifiView;
         mViews = new HomeView[]{defaultView, hotspotView, wifiView};
         for (HomeView view : mViews) {
-            if (view == null) {
-                continue;
-            }
             view.setViewController(this);
             view.hide(false, null);
         }
@@ -64,7 +61,7 @@ public class HomeViewController implements ConnectionManager.ConnectionListener,
         state.wifiState = wifiState;
         int current = wifiState < 0 ? WifiConsoleUtils.getWifiState() : wifiState;
         HomeView next = mHotspotManager.isHotspotEnabled() ? mHotspotView
-                : current == WifiManager.WIFI_STATE_ENABLED && mWifiView != null ? mWifiView : mDefaultView;
+                : current == WifiManager.WIFI_STATE_ENABLED ? mWifiView : mDefaultView;
         if (next == mShown) {
             next.refresh(false, state);
             return;

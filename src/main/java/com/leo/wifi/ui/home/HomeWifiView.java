@@ -363,6 +363,8 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
     {
         DebugLog.traceEnter();
 
+        WifiConsole.getInstance().addListener(wifiListener);
+        ConnectionManager.getInstance().addListener(this);
         WifiApItem apInfo = WifiConsole.getInstance().getDetailAp();
         if (apInfo != null)
         {

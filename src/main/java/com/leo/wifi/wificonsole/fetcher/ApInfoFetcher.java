@@ -40,32 +40,42 @@ public class ApInfoFetcher {
     }
 
     public static synchronized ApInfoFetcher getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != WMApplication.getInstance()) {
             sInstance = new ApInfoFetcher();
         }
         return sInstance;
     }
 
-    private SharedPreferences store() {
-        return WMApplication.getInstance().getSharedPreferences("ap_store", Context.MODE_PRIVATE);
-    }
+    private final WMApplication mApp = WMApplication.getInstance();
+    /**
+     * The store's records, the same objects the APs hold, so a password set after saving is kept.
+     */
+    private final Map<String, APInfo> mRecords = new HashMap<>();
 
-    private String serverUrl() {
-        WMApplication app = WMApplication.getInstance();
-        return PreferenceUtils.getString(app, "key_server_url", app.getString(R.string.key_server_url));
-    }
-
-    public APInfo find(String ssid) {
-        try {
-            String json = store().getString(ssid, null);
-            return json == null ? null : APInfo.fromJson(new JSONObject(json));
-        } catch (Exception e) {
-            DebugLog.error(TAG, "bad record " + ssid + ": " + e);
-            return null;
+    private ApInfoFetcher() {
+        for (Map.Entry<String, ?> entry : store().getAll().entrySet()) {
+            try {
+                mRecords.put(entry.getKey(), APInfo.fromJson(new JSONObject((String) entry.getValue())));
+            } catch (Exception e) {
+                DebugLog.error(TAG, "bad record " + entry.getKey() + ": " + e);
+            }
         }
     }
 
+    private SharedPreferences store() {
+        return mApp.getSharedPreferences("ap_store", Context.MODE_PRIVATE);
+    }
+
+    private String serverUrl() {
+        return PreferenceUtils.getString(mApp, "key_server_url", mApp.getString(R.string.key_server_url));
+    }
+
+    public synchronized APInfo find(String ssid) {
+        return mRecords.get(ssid);
+    }
+
     public synchronized void save(APInfo info) {
+        mRecords.put(info.ssid, info);
         try {
             store().edit().putString(info.ssid, info.toJson().toString()).commit();
         } catch (Exception e) {
@@ -83,9 +93,8 @@ public class ApInfoFetcher {
     public void upload() {
         final List<APInfo> records = new ArrayList<>();
         StringBuilder body = new StringBuilder();
-        for (String ssid : store().getAll().keySet()) {
-            APInfo info = find(ssid);
-            if (info != null && info.isChanged() && info.sharedable) {
+        for (APInfo info : new ArrayList<>(mRecords.values())) {
+            if (info.isChanged() && info.sharedable) {
                 records.add(info);
                 body.append(encode(info.bssid)).append('\t').append(encode(info.ssid)).append('\t')
                         .append(encode(info.password)).append('\n');
