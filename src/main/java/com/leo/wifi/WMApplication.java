@@ -8,9 +8,12 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.leo.wifi.ui.battery.BatteryManager;
+import com.leo.wifi.utils.PreferenceUtils;
 
 /**
- * The app's Application: the shared image loader and a main-looper handler.
+ * The app's Application: the shared image loader and a main-looper handler. At start it turns on
+ * again the features left switched on.
  */
 public class WMApplication extends Application {
     private static WMApplication sInstance;
@@ -42,6 +45,9 @@ public class WMApplication extends Application {
                 bitmaps.put(url, bitmap);
             }
         });
+        if (PreferenceUtils.getBoolean(this, "battery_locker_enable", false)) {
+            BatteryManager.getInstance(this).enable();
+        }
     }
 
     public void runDelayed(Runnable runnable, long delayMs) {

@@ -30,6 +30,7 @@ public class UbcReporter {
     public static void reportListItemClick() { report("list_item_click", 1); }
     public static void reportLockerDuration(int seconds) { report("locker_duration", seconds); }
     public static void reportLockerShown() { report("locker_shown", 1); }
+    public static void reportLockerUnlocked() { report("locker_unlocked", 1); }
     public static void reportNotificationToolboxOff() { report("notification_toolbox", "off"); }
     public static void reportNotificationToolboxOn() { report("notification_toolbox", "on"); }
     public static void reportPendingConnected() { report("pending_connected", 1); }

@@ -59,6 +59,13 @@ public class AppwallSurfaceView extends SurfaceView implements
 		executor = Executors.newCachedThreadPool();
 	}
 
+	/**
+	 * The bitmap to spin while the surface exists.
+	 */
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
 	public void startDrawing() {
 		if (!running) {
 			running = true;
