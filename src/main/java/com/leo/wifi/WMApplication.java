@@ -9,6 +9,9 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.leo.wifi.ui.battery.BatteryManager;
+import com.leo.wifi.ui.floatwindow.FloatWindowService;
+import com.leo.wifi.ui.notification.NotificationHelper;
+import com.leo.wifi.utils.IntentUtils;
 import com.leo.wifi.utils.PreferenceUtils;
 
 /**
@@ -45,6 +48,12 @@ public class WMApplication extends Application {
                 bitmaps.put(url, bitmap);
             }
         });
+        if (PreferenceUtils.getBoolean(this, "wifi_statusbar_toolbox", false)) {
+            NotificationHelper.showToolbox();
+        }
+        if (PreferenceUtils.getBoolean(this, "add_desktop_float_window", false)) {
+            IntentUtils.startService(this, FloatWindowService.class);
+        }
         if (PreferenceUtils.getBoolean(this, "battery_locker_enable", false)) {
             BatteryManager.getInstance(this).enable();
         }

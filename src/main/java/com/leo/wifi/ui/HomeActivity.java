@@ -1,13 +1,16 @@
 package com.leo.wifi.ui;
 
 import android.os.Bundle;
+import android.view.View;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.leo.wifi.ui.home.HomeView;
 import com.leo.wifi.ui.home.HomeViewController;
+import com.leo.wifi.ui.home.MoreMenuView;
 import com.lltk.wifimanager.R;
 
 /**
- * The home screen: one of its home views, chosen by the controller.
+ * The home screen: one of its home views, chosen by the controller, with the side menu behind it.
  */
 public class HomeActivity extends BaseActivity {
     private HomeViewController mController;
@@ -15,7 +18,14 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home);
+        View content = View.inflate(this, R.layout.activity_home, null);
+        MoreMenuView menu = (MoreMenuView) View.inflate(this, R.layout.view_more_menu, null);
+        final SlidingMenu slidingMenu = new SlidingMenu(this);
+        slidingMenu.setMenu(menu);
+        slidingMenu.setContent(content);
+        setContentView(slidingMenu);
+        menu.setmSlidingMenu(slidingMenu);
+        findViewById(R.id.home_menu_button).setOnClickListener(v -> slidingMenu.toggle());
         mController = new HomeViewController(this, (HomeView) findViewById(R.id.home_default_view),
                 (HomeView) findViewById(R.id.home_hotspot_view), (HomeView) findViewById(R.id.home_wifi_view));
     }

@@ -12,4 +12,12 @@ public class IntentUtils {
         }
         context.startActivity(intent);
     }
+
+    public static void startService(Context context, Class<?> service) {
+        context.startService(new Intent(context, service));
+    }
+
+    public static void stopService(Context context, Class<?> service) {
+        context.stopService(new Intent(context, service));
+    }
 }

@@ -2,13 +2,19 @@ package com.leo.wifi.utils;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 
 import com.leo.wifi.WMApplication;
+import com.leo.wifi.ui.signalenhance.SignalEnhanceActivity;
+import com.lltk.wifimanager.R;
 
 import java.util.Locale;
 
 /**
- * Helpers of the lock screen.
+ * Helpers of the lock screen and the home-screen shortcut.
  */
 public class SaverUtils {
     private static final String[] SAVER_MARKS = {"lockscreen", "locker", "screenlock", "screensaver", "daydream"};
@@ -35,5 +41,20 @@ public class SaverUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut to the signal enhancer; toast tells the user.
+     */
+    public static void addShortcut(boolean toast) {
+        WMApplication app = WMApplication.getInstance();
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(app, "signal_enhance")
+                .setShortLabel(app.getString(R.string.signal_enhance))
+                .setIcon(Icon.createWithResource(app, R.mipmap.ic_launcher))
+                .setIntent(new Intent(Intent.ACTION_MAIN).setClass(app, SignalEnhanceActivity.class))
+                .build();
+        if (app.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut, null) && toast) {
+            ToastUtils.show(app.getString(R.string.toast_shortcut_added));
+        }
     }
 }

@@ -52,6 +52,13 @@ public class WifiConsoleUtils {
     }
 
     /**
+     * The connected network's SSID, or "".
+     */
+    public static String getConnectedSsid() {
+        return normalizeSsid(getWifiManager().getConnectionInfo().getSSID());
+    }
+
+    /**
      * Drops the quotes; an unknown SSID is "".
      */
     public static String normalizeSsid(String ssid) {
