@@ -20,7 +20,7 @@ public class ActionSheetDialog extends BaseDialog {
     }
 
     public void setCancelButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_negative, text, listener);
+        setNegativeButton(text, listener);
     }
 
     public void setActionListener(final ActionSheetListener listener) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * A dialog with its own layout; a button calls its listener, if any, then dismisses the dialog.
  */
-abstract class BaseDialog extends Dialog {
+public abstract class BaseDialog extends Dialog {
     BaseDialog(Context context, int layout) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -26,6 +26,16 @@ abstract class BaseDialog extends Dialog {
             }
             dismiss();
         });
+    }
+
+    public BaseDialog setPositiveButton(String text, DialogCallbacks.DialogClickListener listener) {
+        bindButton(com.lltk.wifimanager.R.id.dialog_positive, text, listener);
+        return this;
+    }
+
+    public BaseDialog setNegativeButton(String text, DialogCallbacks.DialogClickListener listener) {
+        bindButton(com.lltk.wifimanager.R.id.dialog_negative, text, listener);
+        return this;
     }
 
     @Override

@@ -42,14 +42,4 @@ public class InputDialog extends BaseDialog {
         CheckBox box = findViewById(R.id.dialog_sharedable);
         return box.getVisibility() == View.VISIBLE && box.isChecked();
     }
-
-    public InputDialog setPositiveButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_positive, text, listener);
-        return this;
-    }
-
-    public InputDialog setNegativeButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_negative, text, listener);
-        return this;
-    }
 }

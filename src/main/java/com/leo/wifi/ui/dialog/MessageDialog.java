@@ -15,6 +15,6 @@ public class MessageDialog extends BaseDialog {
     }
 
     public void setButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_positive, text, listener);
+        setPositiveButton(text, listener);
     }
 }

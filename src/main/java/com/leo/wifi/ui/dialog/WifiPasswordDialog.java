@@ -34,14 +34,4 @@ public class WifiPasswordDialog extends BaseDialog {
     public String getPassword() {
         return ((EditText) findViewById(R.id.dialog_password)).getText().toString();
     }
-
-    public WifiPasswordDialog setPositiveButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_positive, text, listener);
-        return this;
-    }
-
-    public WifiPasswordDialog setNegativeButton(String text, DialogCallbacks.DialogClickListener listener) {
-        bindButton(R.id.dialog_negative, text, listener);
-        return this;
-    }
 }
