@@ -71,19 +71,19 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     public void setOnPageChangeListener(final OnPageChangeListener listener) {
-        setOnPageChangeListener(new SimpleOnPageChangeListener() {
+        setOnPageChangeListener(new e() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int position) {
+            public void a(int position) {
                 listener.a(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int state) {
+            public void b(int state) {
                 listener.b(state);
             }
         });
