@@ -4,10 +4,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.leo.wifi.business.BusinessManager;
+import com.leo.wifi.dao.Business;
 import com.leo.wifi.ui.battery.BatteryManager;
 import com.leo.wifi.ui.floatwindow.FloatWindowService;
 import com.leo.wifi.ui.notification.NotificationHelper;
@@ -15,8 +19,8 @@ import com.leo.wifi.utils.IntentUtils;
 import com.leo.wifi.utils.PreferenceUtils;
 
 /**
- * The app's Application: the shared image loader and a main-looper handler. At start it turns on
- * again the features left switched on.
+ * The app's Application: the shared image loader and a main-looper handler. At start it loads the
+ * splash material into the image cache and turns on again the features left switched on.
  */
 public class WMApplication extends Application {
     private static WMApplication sInstance;
@@ -48,6 +52,19 @@ public class WMApplication extends Application {
                 bitmaps.put(url, bitmap);
             }
         });
+        // The splash material is loaded into the cache now, so a later launch can show it at once.
+        Business splash = BusinessManager.getInstance().getBusiness(1);
+        if (splash != null && !TextUtils.isEmpty(splash.getStorePath())) {
+            imageLoader.get(splash.getStorePath(), new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+        }
         if (PreferenceUtils.getBoolean(this, "wifi_statusbar_toolbox", false)) {
             NotificationHelper.showToolbox();
         }

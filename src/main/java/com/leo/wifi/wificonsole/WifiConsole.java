@@ -210,6 +210,9 @@ public class WifiConsole implements ConnectionManager.ConnectionListener {
                     found++;
                 }
             }
+            if (found > 0) {
+                refresh(true);
+            }
             notifyDigFinished(found, false);
         });
     }
@@ -229,6 +232,9 @@ public class WifiConsole implements ConnectionManager.ConnectionListener {
     }
 
     public void setDetailAp(WifiApItem detailAp) {
+        if (detailAp != null) {
+            detailAp.setNeedsConnect(false);
+        }
         mDetailAp = detailAp;
     }
 
@@ -249,13 +255,14 @@ public class WifiConsole implements ConnectionManager.ConnectionListener {
     }
 
     /**
-     * The AP of this connection becomes connected.
+     * The AP of this connection becomes connected and the current AP.
      */
     public synchronized void setConnectedInfo(WifiInfo info) {
         String ssid = WifiConsoleUtils.normalizeSsid(info.getSSID());
         for (WifiApItem item : mItems.values()) {
             if (item.apInfo.ssid.equals(ssid)) {
                 item.state = WifiApItem.STATE_CONNECTED;
+                mCurrentAp = item;
             } else if (item.isConnected()) {
                 item.state = WifiApItem.STATE_IDLE;
             }

@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.hotspot.HotspotManager;
 import com.leo.wifi.ui.guide.UserGuideActivity;
@@ -148,12 +146,8 @@ public class AppStartTest {
         Activity first = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         assertFalse(((android.view.ViewGroup) first.findViewById(android.R.id.content)).getChildAt(0) instanceof CustomNetworkImageView);
 
-        boolean[] loaded = {false};
-        WMApplication.imageLoader.get(url, new ImageLoader.ImageListener() {
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) { loaded[0] |= response.getBitmap() != null; }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        for (int i = 0; i < 300 && !loaded[0]; i++) {
+        app.onCreate(); // the app starts again and loads the material
+        for (int i = 0; i < 300 && !WMApplication.imageLoader.isCached(url, 0, 0); i++) {
             Thread.sleep(10);
             idle(100);
         }

@@ -231,7 +231,7 @@ public class WifiModelTest {
         console.refreshAp(console.getPrimaryAp(), true);
         await(() -> !events.isEmpty());
         server.stop();
-        assertEquals(Arrays.asList("dig 1 false"), events);
+        assertEquals(Arrays.asList("dig 1 false", "changed"), events);
         assertEquals(Arrays.asList("Saved", "Locked", "Open", "Known"), names(console.getFreeWifiList()));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.PowerManager;
 
 import com.leo.wifi.toolbox.ubc.UbcReporter;
 
@@ -54,8 +55,19 @@ public class BatteryManager extends BroadcastReceiver {
         mLocker = locker;
     }
 
+    /**
+     * Forgets the locker once it is finishing; when that happens with the screen off while charging,
+     * a new locker is opened for the next screen-on.
+     */
     public void clearLockerActivity() {
+        if (mLocker == null || !mLocker.isFinishing()) {
+            return;
+        }
         mLocker = null;
+        if (mEnabled && mState != null && mState.plugType != 0
+                && !((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
+            showLocker();
+        }
     }
 
     public void onLockerUnlocked() {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -122,9 +123,12 @@ public class BatteryLockerTest {
         send(Intent.ACTION_SCREEN_ON);
         idle(3000);
         assertFalse(locker.isFinishing());
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         send(Intent.ACTION_SCREEN_OFF);
         idle(2000);
         assertTrue(locker.isFinishing());
+        started(); // a new locker for the next screen-on
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 
         locker = openLocker().get();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
@@ -146,6 +150,10 @@ public class BatteryLockerTest {
         assertEquals(42, ((ChargeState) again.getSerializableExtra("battery_bundle")).level);
         assertEquals(70, again.getIntExtra("remain_time", 0));
         assertTrue(locker.get().isFinishing());
+        BatteryLockerActivity relaunched = Robolectric.buildActivity(BatteryLockerActivity.class, again).setup().get();
+        locker.destroy(); // after the new one, as on a device
+        battery(80, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("80%", text(relaunched, R.id.battery_level));
     }
 
     @Test

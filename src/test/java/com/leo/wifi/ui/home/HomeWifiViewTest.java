@@ -144,6 +144,8 @@ public class HomeWifiViewTest {
         wifi.startScan();
         idle(10);
         assertEquals(Arrays.asList("Saved", "Newcomer", "Add network"), texts(R.id.wifilist_item_name));
+        network("Newcomer", true); // joined without a tap
+        assertEquals("[Newcomer] [Connected]", header());
     }
 
     @Test
@@ -317,7 +319,7 @@ public class HomeWifiViewTest {
         idle(3000);
         await(() -> !digging.isShowing());
         assertEquals("Found passwords for nearby networks", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(R.id.wifilist_item_name).indexOf("Locked") < texts(R.id.wifilist_item_name).indexOf("Dug"));
+        assertTrue(texts(R.id.wifilist_item_name).indexOf("Locked") < texts(R.id.wifilist_item_name).indexOf("Open"));
 
         ShadowToast.reset();
         WifiConsole.getInstance().resetDigState();
@@ -367,6 +369,9 @@ public class HomeWifiViewTest {
 
         click(home.findViewById(R.id.wifi_list_header_wifi_name));
         assertEquals(WifiDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        wifi.disableNetwork(savedId);
+        controller.pause().resume(); // back without Connect
+        assertFalse(shadowOf(wifi).isNetworkEnabled(savedId));
         click(home.findViewById(R.id.home_speedtest_container));
         assertEquals(SpeedTestActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Speed test", ((TextView) Robolectric.buildActivity(SpeedTestActivity.class).setup().get()

@@ -2,6 +2,7 @@ package com.leo.platformlib.business.request.engine;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.leo.platformlib.LeoAdPlatform;
 import com.leo.platformlib.entity.AdSourceConfig;
@@ -61,6 +62,17 @@ public class Ad {
             mCurrentEngine = mEngines.poll();
         }
         return mCurrentEngine;
+    }
+
+    /**
+     * Registers the root view for the loaded ad, as MNativeAd's one-root form does, so its clicks
+     * reach the listener; nothing when no ad is loaded.
+     */
+    public void registerView(ViewGroup root) {
+        if (mBaseNativeAd != null && mBaseNativeAd.isLoaded() && root != null) {
+            mBaseNativeAd.recordAdImplOnce();
+            mBaseNativeAd.registerView(null, root, mBaseNativeAd.getData().get(0));
+        }
     }
 
     void doLoad(BaseEngine engine) {

@@ -177,7 +177,7 @@ public class AdLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("finished 0 Ad B"), events);
         FrameLayout root = new FrameLayout(app);
-        ad.mBaseNativeAd.registerView(root, loaded.get(0));
+        ad.registerView(root);
         root.performClick();
         assertEquals("click Ad B home", events.get(1));
     }
