@@ -267,6 +267,9 @@ public class WifiConsole implements ConnectionManager.ConnectionListener {
                 item.state = WifiApItem.STATE_IDLE;
             }
         }
+        if (mCurrentAp != null && mCurrentAp.apInfo.ssid.equals(ssid)) {
+            mCurrentAp.state = WifiApItem.STATE_CONNECTED; // a network the scan does not list
+        }
     }
 
     public synchronized WifiApItem findApBySsid(String ssid) {

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.PowerManager;
 
 import com.leo.wifi.toolbox.ubc.UbcReporter;
 
 /**
  * While enabled, opens the charging lock screen when power is connected and when the screen goes off
- * while charging, and passes battery changes to the locker that is shown.
+ * or comes on while charging, and passes battery changes to the locker that is shown.
  */
 public class BatteryManager extends BroadcastReceiver {
     private static BatteryManager sInstance;
@@ -41,6 +40,7 @@ public class BatteryManager extends BroadcastReceiver {
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         mContext.registerReceiver(this, filter);
     }
 
@@ -56,17 +56,11 @@ public class BatteryManager extends BroadcastReceiver {
     }
 
     /**
-     * Forgets the locker once it is finishing; when that happens with the screen off while charging,
-     * a new locker is opened for the next screen-on.
+     * Forgets the locker once it is finishing.
      */
     public void clearLockerActivity() {
-        if (mLocker == null || !mLocker.isFinishing()) {
-            return;
-        }
-        mLocker = null;
-        if (mEnabled && mState != null && mState.plugType != 0
-                && !((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
-            showLocker();
+        if (mLocker != null && mLocker.isFinishing()) {
+            mLocker = null;
         }
     }
 
@@ -102,7 +96,8 @@ public class BatteryManager extends BroadcastReceiver {
                 mLocker.onStateChange(state.getChargeType(), state, remain, new int[]{remain / 60, remain % 60});
             }
         } else if (Intent.ACTION_POWER_CONNECTED.equals(action)
-                || (Intent.ACTION_SCREEN_OFF.equals(action) && mState != null && mState.plugType != 0)) {
+                || ((Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_SCREEN_ON.equals(action))
+                && mState != null && mState.plugType != 0)) {
             showLocker();
         }
     }

@@ -116,6 +116,7 @@ public class BatteryLockerTest {
         assertFalse(locker.isFinishing());
         idle(100);
         assertTrue(locker.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         locker = openLocker().get();
         send(Intent.ACTION_SCREEN_OFF);
@@ -123,25 +124,34 @@ public class BatteryLockerTest {
         send(Intent.ACTION_SCREEN_ON);
         idle(3000);
         assertFalse(locker.isFinishing());
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        assertNull(shadowOf(app).getNextStartedActivity());
         send(Intent.ACTION_SCREEN_OFF);
         idle(2000);
         assertTrue(locker.isFinishing());
-        started(); // a new locker for the next screen-on
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        battery(50, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        send(Intent.ACTION_SCREEN_ON); // one locker for this screen-on
+        locker = Robolectric.buildActivity(BatteryLockerActivity.class, started()).setup().get();
+        assertEquals("50%", text(locker, R.id.battery_level));
+        battery(60, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("60%", text(locker, R.id.battery_level));
 
-        locker = openLocker().get();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         idle(10);
         assertFalse(locker.isFinishing());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle(10);
         assertTrue(locker.isFinishing());
+        battery(60, 0);
+        send(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void anotherLockScreenInFrontBringsTheLockerBack() {
         ActivityController<BatteryLockerActivity> locker = openLocker();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        send(Intent.ACTION_SCREEN_OFF);
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent("com.example.lockscreen", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
         locker.pause();
@@ -150,8 +160,11 @@ public class BatteryLockerTest {
         assertEquals(42, ((ChargeState) again.getSerializableExtra("battery_bundle")).level);
         assertEquals(70, again.getIntExtra("remain_time", 0));
         assertTrue(locker.get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         BatteryLockerActivity relaunched = Robolectric.buildActivity(BatteryLockerActivity.class, again).setup().get();
         locker.destroy(); // after the new one, as on a device
+        send(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
         battery(80, android.os.BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals("80%", text(relaunched, R.id.battery_level));
     }

@@ -260,12 +260,14 @@ public class HomeWifiViewTest {
     public void addRowAddsAValidNetworkAndAFailedAddChangesNothing() {
         click(row("Add network"));
         WifiPasswordDialog dialog = (WifiPasswordDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_ssid)).setText("Locked");
+        ((EditText) dialog.findViewById(R.id.dialog_ssid)).setText("Hidden-Garage");
         ((EditText) dialog.findViewById(R.id.dialog_password)).setText("secret99");
         click(dialog.findViewById(R.id.dialog_positive));
         idle(10);
-        assertEquals("\"secret99\"", config("Locked").preSharedKey);
-        assertEquals("[Locked] [Not connected]", header());
+        assertEquals("\"secret99\"", config("Hidden-Garage").preSharedKey);
+        assertEquals("[Hidden-Garage] [Not connected]", header());
+        network("Hidden-Garage", true); // not in the scan
+        assertEquals("[Hidden-Garage] [Connected]", header());
 
         shadowOf(wifi).setAddNetworkFailure();
         click(row("Add network"));
@@ -274,7 +276,7 @@ public class HomeWifiViewTest {
         click(dialog.findViewById(R.id.dialog_positive));
         idle(10);
         assertNull(config("Elsewhere"));
-        assertEquals("[Locked] [Not connected]", header());
+        assertEquals("[Hidden-Garage] [Connected]", header());
     }
 
     private KeyServer keyServer() throws Exception {
