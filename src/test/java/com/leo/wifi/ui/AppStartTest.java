@@ -129,6 +129,12 @@ public class AppStartTest {
         assertNull(next(splash));
         idle(100);
         assertEquals(HomeActivity.class, next(splash));
+
+        ActivityController<UserGuideActivity> left = Robolectric.buildActivity(UserGuideActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(1500);
+        assertNull(next(left.get()));
     }
 
     @Test

@@ -78,10 +78,16 @@ public class BatteryLockerSlideView extends View {
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				scrollStep();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						scrollStep();
+					}
+				});
 			}
 		};
-		// Ticks every 50 ms on the Timer thread, which is why scrollStep uses postInvalidate.
+		// Ticks every 50 ms on the Timer thread; each tick runs scrollStep on the UI thread, where
+		// onDraw reads the matrix and shader.
 		timer.schedule(timerTask, 0, 50);
 	}
 

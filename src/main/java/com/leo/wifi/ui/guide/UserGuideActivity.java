@@ -100,6 +100,13 @@ public class UserGuideActivity extends BaseActivity implements OnPageChangeListe
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A splash left before its 1.5 s must not open the home screen afterwards.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.user_guide_viewpager);
 		initPager();

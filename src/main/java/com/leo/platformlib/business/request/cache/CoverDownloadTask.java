@@ -19,8 +19,8 @@ class CoverDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        // With a null cover url nothing downloads and coverState stays LOADING, so the CacheTask
-        // never reports.
+        // With a null cover url nothing downloads; the cover counts as failed, so the CacheTask
+        // still reports.
         String coverUrl = campaign.getImageUrl();
         if (coverUrl != null) {
             String dir = CacheFiles.getCacheDirectory();
@@ -28,6 +28,9 @@ class CoverDownloadTask implements Runnable {
             String fileName = CacheFiles.buildCacheFileName(ad, coverUrl);
             CoverDownloadCallback callback = new CoverDownloadCallback(this);
             new ImageDownloader(callback).download(coverUrl, new File(dir, fileName).getAbsolutePath());
+        } else {
+            cacheTask.coverState = CacheTask.DownloadState.FAILED;
+            cacheTask.notifyIfDone();
         }
     }
 }

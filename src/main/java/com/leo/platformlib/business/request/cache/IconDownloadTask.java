@@ -20,8 +20,8 @@ class IconDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        // With a null icon url nothing downloads and iconState stays LOADING, so the CacheTask
-        // never reports.
+        // With a null icon url nothing downloads; the icon counts as failed, so the CacheTask
+        // still reports.
         String iconUrl = campaign.getIconUrl();
         if (iconUrl != null) {
             String dir = CacheFiles.getCacheDirectory();
@@ -29,6 +29,9 @@ class IconDownloadTask implements Runnable {
             String fileName = CacheFiles.buildCacheFileName(ad, iconUrl);
             IconDownloadCallback callback = new IconDownloadCallback(this);
             new ImageDownloader(callback).download(iconUrl, new File(dir, fileName).getAbsolutePath());
+        } else {
+            cacheTask.iconState = CacheTask.DownloadState.FAILED;
+            cacheTask.notifyIfDone();
         }
     }
 }

@@ -79,7 +79,7 @@ public class MNativeAd implements CacheObserver {
     boolean mNeedUseCacheAd;
     private boolean mIsFromCache;
     /**
-     * Counts engine requests started by this instance; needTryCacheAd reads it.
+     * Counts engine requests started by the current load; needTryCacheAd reads it.
      */
     private int mAttemptsTimes;
 
@@ -114,7 +114,8 @@ public class MNativeAd implements CacheObserver {
                 mLeoListener.onLeoAdLoadFailed(-9999, IS_AD_SOURCE_LOADED ? "no ad" : "广告源配置请求没有成功, 或者广告源配置被过滤掉了!");
             }
         } else {
-            if (mBaseNativeAd != null) {  // 对于之前未展示的广告进行资源释放。
+            // The cache owns a cached ad, so only an ad it does not hold is released.
+            if (mBaseNativeAd != null && !AdCacheManager.getInstance().containsInCache(mBaseNativeAd)) {  // 对于之前未展示的广告进行资源释放。
                 mBaseNativeAd.release();
             }
             mCurrentEngine = mEngines.pop();
@@ -143,9 +144,9 @@ public class MNativeAd implements CacheObserver {
     }
 
     /**
-     * True only after exactly one engine request. The first load (count 0) goes straight to an
-     * engine. After that engine fails, count 1 makes the retry check the cache. From count 2 on
-     * the cache is not tried again.
+     * True only after exactly one engine request of this load. Each load starts at count 0 and
+     * goes straight to an engine. After that engine fails, count 1 makes the retry check the
+     * cache. From count 2 on the cache is not tried again.
      */
     private boolean needTryCacheAd() {
         return mAttemptsTimes == 1 && mNeedUseCacheAd;
@@ -231,6 +232,9 @@ public class MNativeAd implements CacheObserver {
         // Set before loadNativeAdInner, so an empty queue's failure callback reaches this
         // listener.
         mLeoListener = listener;
+        // A new load counts its attempts afresh and gets a listener even after the cache cleared it.
+        mAttemptsTimes = 0;
+        mEngineListener = createEngineListener();
 
         mRequestType = requestType;
         loadNativeAdInner();
@@ -326,8 +330,8 @@ public class MNativeAd implements CacheObserver {
     }
 
     /**
-     * After this the instance forwards no events. Later registerView calls attach the now-null
-     * listener.
+     * After this the instance forwards no events until it loads again. Until then, registerView
+     * calls attach the now-null listener.
      */
     private void clearAdStuffReference() {
         mBaseNativeAd = null;

@@ -6,7 +6,7 @@ import com.leo.platformlib.business.request.cache.AdCacheManager;
 import com.leo.platformlib.tools.Debug;
 
 /**
- * One per MNativeAd; reads and resets its package-visible fields.
+ * One per MNativeAd load; reads and resets its package-visible fields.
  */
 class MNativeAdListener implements AdEngineListener {
 

@@ -15,6 +15,7 @@ import com.facebook.ads.NativeAd;
 import com.leo.platformlib.LeoAdPlatform;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.platformlib.business.request.cache.AdCacheManager;
+import com.leo.platformlib.business.request.cache.CacheTask;
 import com.leo.platformlib.business.request.cache.LeoCacheAdProcessListener;
 import com.leo.platformlib.business.request.optimize.AdOptimizeComparator;
 import com.leo.platformlib.business.request.report.ReportInfo;
@@ -77,10 +78,20 @@ public class AdLibraryTest {
     }
 
     private MNativeAd load(String position) {
-        MNativeAd ad = new MNativeAd(position);
+        return load(new MNativeAd(position));
+    }
+
+    private MNativeAd load(MNativeAd ad) {
         ad.load(new com.leo.platformlib.entity.AdTypeObject(), recorder, recorder);
         shadowOf(Looper.getMainLooper()).idle();
         return ad;
+    }
+
+    private static void awaitCache() throws InterruptedException {
+        for (int i = 0; i < 200 && AdCacheManager.getInstance().getValidCacheAd() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -130,11 +141,8 @@ public class AdLibraryTest {
         NativeAd.registerFill("CACHED", "Cached", "file://" + dir + "/icon.png", "file://" + dir + "/cover.png");
         config(true, new Object[]{"EMPTY", 2, 8000}, new Object[]{"CACHED", 1, 8000});
         AdCacheManager.getInstance().setCacheAdProcessListener(recorder);
-        load("home");
-        for (int i = 0; i < 200 && AdCacheManager.getInstance().getValidCacheAd() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MNativeAd first = load("home");
+        awaitCache();
         String cover = loaded.get(0).getImageUrl();
         assertTrue(cover, cover.contains("max_ad_cache"));
         assertEquals(3, new File(loaded.get(0).getIconUrl().replace("file://", "")).length());
@@ -147,7 +155,29 @@ public class AdLibraryTest {
         root.performClick();
         assertEquals(Arrays.asList("start facebook", "process failed facebook", "finished 0 Cached",
                 "cache fill home", "cache impl home", "cache click home", "click Cached home"), events);
+
+        // The clicked ad leaves the cache with `first`, which tells `second`; `second` then loads twice more.
+        first.destroy();
+        events.clear();
+        load(second);
+        awaitCache();
+        load(second);
+        second.registerView(root, loaded.get(0));
+        root.performClick();
+        assertEquals(Arrays.asList("start facebook", "process failed facebook", "start facebook", "finished 0 Cached",
+                "start facebook", "process failed facebook", "finished 0 Cached", "cache fill home", "cache impl home",
+                "cache click home", "click Cached home"), events);
         AdCacheManager.getInstance().setCacheAdProcessListener(null);
+    }
+
+    @Test
+    public void cacheTaskFinishesForACampaignWithoutImageUrls() throws Exception {
+        NativeAd.registerFill("BARE", "Bare", null, null);
+        config(false, new Object[]{"BARE", 2, 8000});
+        CacheTask task = new CacheTask(load("home").mBaseNativeAd);
+        task.setListener((ad, cover, icon) -> events.add("downloaded " + cover + " " + icon));
+        task.start();
+        assertEquals("downloaded false false", events.get(2));
     }
 
     @Test
