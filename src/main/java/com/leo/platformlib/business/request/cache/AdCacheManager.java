@@ -47,15 +47,15 @@ public class AdCacheManager {
         mCacheAdProcessListener = listener;
     }
 
-    public boolean containsInCache(BaseNativeAd ads) {
-        return mPreparedCacheAdQueue.contains(ads);
+    public boolean containsInCache(BaseNativeAd nativeAd) {
+        return mPreparedCacheAdQueue.contains(nativeAd);
     }
 
     /**
      * Null counts as invalid.
      */
-    public boolean isCacheAdValid(BaseNativeAd ads) {
-        return ads != null && ads.isValid();
+    public boolean isCacheAdValid(BaseNativeAd nativeAd) {
+        return nativeAd != null && nativeAd.isValid();
     }
 
     /**
@@ -64,9 +64,9 @@ public class AdCacheManager {
      */
     public BaseNativeAd getValidCacheAd() {
         try {
-            for (BaseNativeAd ads : mPreparedCacheAdQueue) {
-                if (ads.isValid()) {
-                    return ads;
+            for (BaseNativeAd cachedAd : mPreparedCacheAdQueue) {
+                if (cachedAd.isValid()) {
+                    return cachedAd;
                 }
             }
         } catch (Exception e) {
@@ -163,9 +163,9 @@ public class AdCacheManager {
     private void sendNativeAdToCache(BaseNativeAd nativeAd) {
         if (!mPreparedCacheAdQueue.isEmpty()) {
             Debug.d("AD_LOG_PL", "try save new native ad, clear odds size:" + mPreparedCacheAdQueue.size());
-            for (BaseNativeAd ads : mPreparedCacheAdQueue) {
-                if (!ads.isValid()) {
-                    clearCacheAd(ads);
+            for (BaseNativeAd cachedAd : mPreparedCacheAdQueue) {
+                if (!cachedAd.isValid()) {
+                    clearCacheAd(cachedAd);
                 }
             }
             // After this, the queue holds only the new ad. Valid older ads leave the queue without

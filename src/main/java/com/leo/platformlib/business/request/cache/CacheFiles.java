@@ -26,10 +26,10 @@ public class CacheFiles {
         return HashUtils.hash(nativeAd.toString())+"_"+imagePath.hashCode();
     }
 
-    public static void deleteCacheFiles(BaseNativeAd ads) {
-        if (ads != null) {
-            String coverPath = ads.getData().get(0).getImageUrl();
-            String iconPath = ads.getData().get(0).getIconUrl();
+    public static void deleteCacheFiles(BaseNativeAd nativeAd) {
+        if (nativeAd != null) {
+            String coverPath = nativeAd.getData().get(0).getImageUrl();
+            String iconPath = nativeAd.getData().get(0).getIconUrl();
             File coverFile = new File(coverPath.replace("file://", ""));
             File iconFile = new File(iconPath.replace("file://", ""));
             if (coverFile.exists()) {

@@ -92,7 +92,7 @@ public abstract class CacheNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void registerView(ViewGroup container, Map<NativeAdViewComponent, View> viewMap, List<NativeAdViewComponent> over_views) {
+    public void registerView(ViewGroup container, Map<NativeAdViewComponent, View> viewMap, List<NativeAdViewComponent> clickViews) {
         mImplTimes++;
     }
 

@@ -24,9 +24,9 @@ public class CacheTask {
         this.listener = listener;
     }
 
-    private Campaign getFirstCampaign(BaseNativeAd ads) {
-        if (ads != null) {
-            List<Campaign> campaigns = ads.getData();
+    private Campaign getFirstCampaign(BaseNativeAd nativeAd) {
+        if (nativeAd != null) {
+            List<Campaign> campaigns = nativeAd.getData();
             if (campaigns != null && !campaigns.isEmpty()) {
                 return campaigns.get(0);
             }

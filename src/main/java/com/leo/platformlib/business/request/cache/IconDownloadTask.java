@@ -12,9 +12,9 @@ class IconDownloadTask implements Runnable {
     final BaseNativeAd ad;
 
 
-    IconDownloadTask(CacheTask cacheTask, Campaign ic, BaseNativeAd ad) {
+    IconDownloadTask(CacheTask cacheTask, Campaign campaign, BaseNativeAd ad) {
         this.cacheTask = cacheTask;
-        this.campaign = ic;
+        this.campaign = campaign;
         this.ad = ad;
     }
 

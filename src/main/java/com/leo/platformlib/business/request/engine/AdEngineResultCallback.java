@@ -7,10 +7,10 @@ public interface AdEngineResultCallback {
     /**
      * Load result of ad engine
      */
-    void onEngineLoaded(String mSlot, LinkedList<BaseNativeAd> nativeAds);
+    void onEngineLoaded(String slot, LinkedList<BaseNativeAd> nativeAds);
 
     /**
      * The op argument carries the caller's attempt limit in maxAttempts.
      */
-    void onEngineFailed(String mslot, String engineKey, int responseCount, RequestOptions op);
+    void onEngineFailed(String slot, String engineKey, int responseCount, RequestOptions op);
 }

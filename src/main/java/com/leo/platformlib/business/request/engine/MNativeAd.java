@@ -47,7 +47,7 @@ public class MNativeAd implements CacheObserver {
     /**
      * 广告源即配置文件，是否成功加载
      */
-    private boolean IS_AD_SOURCE_LOADED = false;
+    private boolean mAdSourceLoaded = false;
 
     /**
      * 广告引擎队列
@@ -111,7 +111,7 @@ public class MNativeAd implements CacheObserver {
         OptimizedAdEngine adEngine = null;
         if (mEngines.isEmpty()) {
             if (mLeoListener != null) {
-                mLeoListener.onLeoAdLoadFailed(-9999, IS_AD_SOURCE_LOADED ? "no ad" : "广告源配置请求没有成功, 或者广告源配置被过滤掉了!");
+                mLeoListener.onLeoAdLoadFailed(-9999, mAdSourceLoaded ? "no ad" : "广告源配置请求没有成功, 或者广告源配置被过滤掉了!");
             }
         } else {
             // The cache owns a cached ad, so only an ad it does not hold is released.
@@ -392,8 +392,7 @@ public class MNativeAd implements CacheObserver {
                     noFillSourceCount++;
                 }
 
-                BaseEngine baseAdEngine = null;
-                baseAdEngine = EngineFactory.createEngine(adSource.sourceName);
+                BaseEngine baseAdEngine = EngineFactory.createEngine(adSource.sourceName);
 
                 if (baseAdEngine != null) {
                     baseAdEngine.maxWait = adSource.maxWait;
@@ -429,7 +428,7 @@ public class MNativeAd implements CacheObserver {
 
             // Set even if no engine could be created. It only changes which failure message
             // getNextEngine reports.
-            IS_AD_SOURCE_LOADED = true;
+            mAdSourceLoaded = true;
         } else {
             Debug.d("AD_LOG_PL", "广告位 slot :" + mAdPosition + "广告源为空");
         }

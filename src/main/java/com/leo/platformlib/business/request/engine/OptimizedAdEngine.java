@@ -21,7 +21,7 @@ public class OptimizedAdEngine extends AdOptimizeModel {
         this.engine = engine;
     }
 
-    public BaseNativeAd requestAd(Context context, String mSlot, AdTypeObject requestType,
+    public BaseNativeAd requestAd(Context context, String slot, AdTypeObject requestType,
                                   AdEngineListener listener) {
         // Every call is recorded before the engine loads.
         recordRequest();
@@ -30,9 +30,9 @@ public class OptimizedAdEngine extends AdOptimizeModel {
         // still available. Otherwise, for example after the weak reference was cleared, the
         // context-free overload is called.
         if(engine.needActivityContext() && context != null) {
-            return engine.loadAd(context, mSlot, requestType, listener);
+            return engine.loadAd(context, slot, requestType, listener);
         } else {
-            return engine.loadAd(mSlot, requestType, listener);
+            return engine.loadAd(slot, requestType, listener);
         }
     }
 

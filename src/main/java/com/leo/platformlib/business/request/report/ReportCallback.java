@@ -17,7 +17,7 @@ class ReportCallback implements HttpClient.ResponseCallback {
      * again.
      */
     @Override
-    public void onSuccess(byte[] date) {
+    public void onSuccess(byte[] data) {
         Debug.d("AD_LOG_PL", "日志上报： " + item.url);
     }
 
