@@ -24,7 +24,7 @@ public class HomeActivity extends BaseActivity {
         slidingMenu.setMenu(menu);
         slidingMenu.setContent(content);
         setContentView(slidingMenu);
-        menu.setmSlidingMenu(slidingMenu);
+        menu.setSlidingMenu(slidingMenu);
         findViewById(R.id.home_menu_button).setOnClickListener(v -> slidingMenu.toggle());
         mController = new HomeViewController(this, (HomeView) findViewById(R.id.home_default_view),
                 (HomeView) findViewById(R.id.home_hotspot_view), (HomeView) findViewById(R.id.home_wifi_view));

@@ -58,11 +58,11 @@ public class BatteryLockerProgressView extends View {
 		postInvalidateDelayed(postInvalidateDelayMs);
 	}
 
-    public void setPostInvalidateDelayMs(long delaryTime){
-        postInvalidateDelayMs = delaryTime;
+    public void setPostInvalidateDelayMs(long delayMs){
+        postInvalidateDelayMs = delayMs;
     }
 
-    public void setProgressColor(int Color){
-        progressPaint.setColor(Color);
+    public void setProgressColor(int color){
+        progressPaint.setColor(color);
     }
 }

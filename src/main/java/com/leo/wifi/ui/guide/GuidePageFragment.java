@@ -116,7 +116,7 @@ public class GuidePageFragment extends BaseLayoutFragment {
 			header.setText(headerText);
 			content.setText(contentText);
 			if(pagerIndex == 2){
-				goHomeButton.setVisibility(View.VISIBLE);;
+				goHomeButton.setVisibility(View.VISIBLE);
 			}else{
 				goHomeButton.setVisibility(View.INVISIBLE);
 			}

@@ -133,10 +133,10 @@ public class UserGuideActivity extends BaseActivity implements OnPageChangeListe
 		// Read by reflection because the pager keeps mRightEdge private. On any failure rightEdge
 		// stays null, and b() then never leaves the guide.
 		try {
-			Field f_number = viewPager.getClass().getDeclaredField("mRightEdge");//NoSuchFieldException
-			if (f_number != null){
-				f_number.setAccessible(true);
-				rightEdge = (android.support.leov4.d.a_2) f_number.get(viewPager);
+			Field rightEdgeField = viewPager.getClass().getDeclaredField("mRightEdge");//NoSuchFieldException
+			if (rightEdgeField != null){
+				rightEdgeField.setAccessible(true);
+				rightEdge = (android.support.leov4.d.a_2) rightEdgeField.get(viewPager);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -54,14 +54,13 @@ import com.leo.wifi.wificonsole.WifiConsoleUtils;
 import com.lltk.wifimanager.R;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 public class HomeWifiView extends RelativeLayout implements HomeView, ConnectionManager.ConnectionListener
 {
     /**
      * Static, so it is shared by every instance. It is the delay in seconds before a dig starts.
      */
-    private static int digTimeoutSeconds = 3;
+    private static int digDelaySeconds = 3;
 
     private HomeViewController viewController;
 
@@ -116,7 +115,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
     {
         // Defaults to 5 when the preference is unset. Only the first free-wifi card applies this
         // limit.
-        freeWifiCountLimit = PreferenceUtils.getInteger(WMApplication.getInstance(), "show_free_wifi_count", Integer.valueOf(5)).intValue();
+        freeWifiCountLimit = PreferenceUtils.getInteger(WMApplication.getInstance(), "show_free_wifi_count", 5);
         pullListView = (PullToRefreshListView) findViewById(R.id.pull_list_view);
 
         diggerButton = findViewById(R.id.btn_digger);
@@ -273,8 +272,8 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
     final Handler handler = new Handler()
     {
         // Message codes 11 to 14 are posted by onConnectionEvent, and 2 by the dig button. Message
-        // 11 goes to onRetryConnect and message 12 to onConnectSuccess. Handler() binds to the
-        // creating thread's Looper, which is the thread that inflated this view.
+        // 11 goes to onRetryConnect and message 12 to onAuthenticationError. Handler() binds to
+        // the creating thread's Looper, which is the thread that inflated this view.
         @Override
         public void handleMessage(Message msg)
         {
@@ -296,7 +295,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
                 case 12:
                 {
                     WifiInfo wifiInfo = (WifiInfo) msg.obj;
-                    onConnectSuccess(wifiInfo);
+                    onAuthenticationError(wifiInfo);
                     break;
                 }
                 case 13:
@@ -373,7 +372,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
             {
                 connectAp(WifiConsole.getInstance().getDetailAp());
             }
-            WifiConsole.getInstance().setDetailAp((WifiApItem) null);
+            WifiConsole.getInstance().setDetailAp(null);
         }
 
         WifiConsole.getInstance().refresh(true);
@@ -485,7 +484,6 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
             return;
         }
 
-        String cnt = getResources().getString(R.string.dlg_digging_content);
         diggingDialog = new MessageDialog(viewController.getActivity());
         diggingDialog.setCancelable(false);
         diggingDialog.setButton(WMApplication.getInstance().getString(R.string.common_cancel), new DialogCallbacks.DialogClickListener()
@@ -497,10 +495,10 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
                 diggingDialog = null;
             }
         });
-        diggingDialog.setMessage(cnt);
+        diggingDialog.setMessage(getResources().getString(R.string.dlg_digging_content));
         diggingDialog.show();
 
-        // The primary AP is refreshed with digging after digTimeoutSeconds, 3 * 1000 = 3000 ms.
+        // The primary AP is refreshed with digging after digDelaySeconds, 3 * 1000 = 3000 ms.
         // The cancel button does not stop this call; its result is then dropped by onDigResult
         // because the dialog is null.
         WMApplication.getInstance().runDelayed(new Runnable()
@@ -510,7 +508,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
             {
                 WifiConsole.getInstance().refreshAp(WifiConsole.getInstance().getPrimaryAp(), true);
             }
-        }, digTimeoutSeconds * 1000);
+        }, digDelaySeconds * 1000);
     }
 
     private OnClickListener clickListener = new OnClickListener()
@@ -590,7 +588,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
                 // connect so that event 1002 with the same BSSID is reported as a pending connect.
                 if (apItem.needsSave())
                 {
-                    apItem.setDigResults((List) null);
+                    apItem.setDigResults(null);
                     WifiConsole.getInstance().saveAp(apItem);
                 }
                 doConnectNewAp(apItem, dialog.getPassword(), dialog.isSharedable());
@@ -835,7 +833,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
         private static final int SECTION_FREE_WIFI_1 = 1;
         private static final int SECTION_FREE_WIFI_2 = 2;
 
-        private static final int SECTION_ITEMS = 3;
+        private static final int SECTION_ADD_WIFI = 3;
         private static final int SECTION_DIGGER = 4;
 
         private static final int VIEW_TYPE_HEADER = 0;
@@ -857,7 +855,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
                 {
                     return VIEW_TYPE_ITEM_CARD;
                 }
-                case SECTION_ITEMS:
+                case SECTION_ADD_WIFI:
                 {
                     return VIEW_TYPE_CARD_ADD;
                 }
@@ -1026,8 +1024,8 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
 
             case 1002:
             {
-                boolean pedingConnected = pendingBssid != null && TextUtils.equals(pendingBssid, wifiInfo.getBSSID());
-                if (pedingConnected)
+                boolean pendingConnected = pendingBssid != null && TextUtils.equals(pendingBssid, wifiInfo.getBSSID());
+                if (pendingConnected)
                 {
                     UbcReporter.reportPendingConnected();
                 }
@@ -1052,7 +1050,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
                 {
                     if (ap.isConnected())
                     {
-                        WifiConsole.getInstance().setCurrentAp((WifiApItem) null);
+                        WifiConsole.getInstance().setCurrentAp(null);
                         WifiConsole.getInstance().refresh(true);
                     }
                 }
@@ -1190,7 +1188,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
         DebugLog.log(logTag, "onConnectionStatusChanged handleConnectFail");
         cancelConnectTimeout();
         WifiConsole.getInstance().refreshApBySsid(ssid);
-        WifiConsole.getInstance().setCurrentAp((WifiApItem) null);
+        WifiConsole.getInstance().setCurrentAp(null);
         refreshWifiList(false);
         ToastUtils.showError(R.string.toast_connect_fail);
     }
@@ -1218,7 +1216,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
      * password-error dialog is shown, the AP is refreshed and cleared as current, and the header
      * is set to not connected.
      */
-    private void onConnectSuccess(WifiInfo wifiInfo)
+    private void onAuthenticationError(WifiInfo wifiInfo)
     {
         WifiApItem ap = WifiConsole.getInstance().getCurrentAp();
         if (ap != null && wifiInfo != null && ap.apInfo.ssid.equals(WifiConsoleUtils.normalizeSsid(wifiInfo.getSSID())))
@@ -1236,7 +1234,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
             {
                 showConnectErrorDialog(viewController.getActivity(), ap, true);
                 WifiConsole.getInstance().refreshApBySsid(ssid);
-                WifiConsole.getInstance().setCurrentAp((WifiApItem) null);
+                WifiConsole.getInstance().setCurrentAp(null);
                 refreshWifiList(false);
             }
         }

@@ -95,23 +95,23 @@ public class MoreMenuView extends RelativeLayout implements View.OnClickListener
 		
 		// Writes the value just read back so the key holds an explicit value from here on. The
 		// float-window and battery keys are only read.
-		boolean open1 = PreferenceUtils.getBoolean(WMApplication.getInstance(), "wifi_statusbar_toolbox", false);
-		notificationSwitch.setChecked(open1);
-		PreferenceUtils.putBoolean(WMApplication.getInstance(), "wifi_statusbar_toolbox" , open1);
+		boolean toolboxOn = PreferenceUtils.getBoolean(WMApplication.getInstance(), "wifi_statusbar_toolbox", false);
+		notificationSwitch.setChecked(toolboxOn);
+		PreferenceUtils.putBoolean(WMApplication.getInstance(), "wifi_statusbar_toolbox" , toolboxOn);
 		
-		boolean open2 = PreferenceUtils.getBoolean(WMApplication.getInstance(), "default_wifi_tool", false);
-		defaultToolSwitch.setChecked(open2);
-		PreferenceUtils.putBoolean(WMApplication.getInstance(), "default_wifi_tool" , open2);
+		boolean defaultToolOn = PreferenceUtils.getBoolean(WMApplication.getInstance(), "default_wifi_tool", false);
+		defaultToolSwitch.setChecked(defaultToolOn);
+		PreferenceUtils.putBoolean(WMApplication.getInstance(), "default_wifi_tool" , defaultToolOn);
 		
-		boolean open4 = PreferenceUtils.getBoolean(WMApplication.getInstance(), "add_desktop_float_window", false);
-		floatWindowSwitch.setChecked(open4);
+		boolean floatWindowOn = PreferenceUtils.getBoolean(WMApplication.getInstance(), "add_desktop_float_window", false);
+		floatWindowSwitch.setChecked(floatWindowOn);
 		
-		boolean open5 = PreferenceUtils.getBoolean(WMApplication.getInstance(), "battery_locker_enable", false);
-		batteryLockerSwitch.setChecked(open5);
+		boolean batteryLockerOn = PreferenceUtils.getBoolean(WMApplication.getInstance(), "battery_locker_enable", false);
+		batteryLockerSwitch.setChecked(batteryLockerOn);
 	}
 	
-	public void setmSlidingMenu(SlidingMenu mSlidingMenu) {
-		this.slidingMenu = mSlidingMenu;
+	public void setSlidingMenu(SlidingMenu slidingMenu) {
+		this.slidingMenu = slidingMenu;
 	}
 	
 	private void toggleDefaultWifiTool(){
@@ -187,9 +187,9 @@ public class MoreMenuView extends RelativeLayout implements View.OnClickListener
 	}
 	
 	private void toggleFloatWindow(){
-		boolean open4 = PreferenceUtils.getBoolean(WMApplication.getInstance(), "add_desktop_float_window", false);
+		boolean floatWindowOn = PreferenceUtils.getBoolean(WMApplication.getInstance(), "add_desktop_float_window", false);
 		// The preference is updated only after the service has been started or stopped.
-		if(open4){
+		if(floatWindowOn){
 			UbcReporter.reportFloatWindowOff();
 			IntentUtils.stopService(getContext(), FloatWindowService.class);
 		}else{
@@ -197,7 +197,7 @@ public class MoreMenuView extends RelativeLayout implements View.OnClickListener
 			IntentUtils.startService(getContext(), FloatWindowService.class);
 			ToastUtils.show(getResources().getString(R.string.toast_open_float_window_success));
 		}
-		PreferenceUtils.putBoolean(getContext(), "add_desktop_float_window", !open4);
+		PreferenceUtils.putBoolean(getContext(), "add_desktop_float_window", !floatWindowOn);
 	}
 	
 	@Override
