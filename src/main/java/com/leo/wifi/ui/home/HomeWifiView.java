@@ -268,7 +268,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
     };
 
     // Message codes: 2 start digging, 3 dig result, 11 retry started,
-    // 12 retry error, 13 connect started, 14 connected
+    // 12 authentication error, 13 connect started, 14 connected
     final Handler handler = new Handler()
     {
         // Message codes 11 to 14 are posted by onConnectionEvent, and 2 by the dig button. Message
@@ -1246,7 +1246,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
      * makes it return early. It also returns early once the connect timeout has fired or when no
      * AP is current.
      */
-    private void onRetryConnect(WifiInfo connected)
+    private void onRetryConnect(WifiInfo wifiInfo)
     {
         WifiApItem ap = WifiConsole.getInstance().getCurrentAp();
         DebugLog.log(logTag, "onConnectionStatusChanged ConnectRetryCount 21 " + "ap=" + ap);
@@ -1258,7 +1258,7 @@ public class HomeWifiView extends RelativeLayout implements HomeView, Connection
         {
             return;
         }
-        String ssid = WifiConsoleUtils.normalizeSsid(connected.getSSID());
+        String ssid = WifiConsoleUtils.normalizeSsid(wifiInfo.getSSID());
         DebugLog.log(logTag, "onConnectionStatusChanged ConnectRetryCount 31 ");
         // && binds tighter than ||, so this reads (connecting and the SSID is non-empty and
         // matches) or the AP has no password. Otherwise the AP is simply marked connecting again
